@@ -42,7 +42,7 @@ public class MyApplication extends Application {
                 SharedPreferencesHelper.putInt(this, C.T, C.SP_SETTINGS_CAMERA, 1);
             }else{
                 if(Functions.hasBackCamera(this)){
-                    SharedPreferencesHelper.putInt(this, C.T, C.SP_SETTINGS_CAMERA, 2);
+                    SharedPreferencesHelper.putInt(this, C.T, C.SP_SETTINGS_CAMERA, 0);
                 }else{
                     SharedPreferencesHelper.putInt(this, C.T, C.SP_SETTINGS_CAMERA, 3);
                 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.venmo.android.pin.PinFragment;
 import com.venmo.android.pin.PinFragmentConfiguration;
+import com.venmo.android.pin.PinListener;
 import com.venmo.android.pin.PinSaver;
 import com.venmo.android.pin.Validator;
 
@@ -13,7 +14,7 @@ import ro.telnera.clockin.R;
 import ro.telnera.clockin.core.C;
 import ro.telnera.clockin.core.SharedPreferencesHelper;
 
-public class PinActivity extends Activity implements PinFragment.Listener {
+public class PinActivity extends Activity implements PinListener {
 
     private String uid;
 
