@@ -22,14 +22,15 @@ public class Database extends SQLiteOpenHelper {
     public Database(Context context) {
         super(context, DB_NAME, null, 1);
         this.context = context.getApplicationContext();
+        instance = this;
     }
 
     /**
-     * The application's database; a new application gets its own.
+     * The database opened last for this application; a new application gets its own.
      */
     public static synchronized Database getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new Database(context);
+            new Database(context);
         }
         return instance;
     }

@@ -1,0 +1,136 @@
+package ro.telnera.clockin;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ro.telnera.clockin.core.C;
+import ro.telnera.clockin.core.SharedPreferencesHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: runs the app under Robolectric as Android joins it. Robolectric has already created
+ * MyApplication from the manifest; launch() starts the launcher activity the manifest names, and
+ * follow() hands each intent the app starts for one of its own activities to that activity.
+ */
+public class App {
+    public final Application application = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public App() {
+        // the person at the kiosk has granted the camera
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Marks the setup wizard completed, as its last page does. */
+    public App setupCompleted() {
+        SharedPreferencesHelper.putBoolean(application, C.T, C.SP_TUTORIAL_COMPLETED, true);
+        return this;
+    }
+
+    /** Starts the launcher activity and follows the activities it starts; returns the one shown. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.getPackageName());
+        ResolveInfo info = application.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        start(main);
+        return follow();
+    }
+
+    /** Delivers the intents started so far; returns the activity shown at the end. */
+    public Activity follow() {
+        Intent intent;
+        while ((intent = shadowOf(application).peekNextStartedActivity()) != null
+                && intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(application.getPackageName())) {
+            shadowOf(application).getNextStartedActivity();
+            start(intent);
+        }
+        return shown();
+    }
+
+    /** The last started activity that is not finishing. */
+    public Activity shown() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** The next intent the app started, for an activity of its own or of another app. */
+    public Intent nextStarted() {
+        return shadowOf(application).getNextStartedActivity();
+    }
+
+    private void start(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent();
+            ActivityInfo info = application.getPackageManager().getActivityInfo(component, 0);
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> controller : controllers) {
+                    if (controller.get().getClass().getName().equals(info.name) && !controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                        controller.newIntent(intent);
+                        return;
+                    }
+                }
+            }
+            Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+            controllers.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Closes the activities, as leaving the app does, so that none stays on the event bus. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Runs what is posted to the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, for work that a background thread posts. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
