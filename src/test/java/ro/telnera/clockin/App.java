@@ -8,15 +8,25 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ro.telnera.clockin.core.C;
@@ -36,6 +46,14 @@ public class App {
     public App() {
         // the person at the kiosk has granted the camera
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        // each test has a data directory of its own, and FileProvider keeps the paths it found first
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Marks the setup wizard completed, as its last page does. */
@@ -130,7 +148,49 @@ public class App {
         }
     }
 
+    /** The bytes behind a content:// Uri that the app shares. */
+    public byte[] read(Uri uri) {
+        try (InputStream in = application.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public String string(int id, Object... args) {
+        return application.getString(id, args);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A card's QR text, as PDFHelper writes it. */
+    static String card(int uid) {
+        return C.C_WEBSITE_ADRESS + "?uid=" + uid + "&auth=" + sha1(C.C_SHA1_SALT + uid).substring(0, 5);
+    }
+
+    static String sha1(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void db(String sql, Object... args) {
+        MyApplication.myDb.getWritableDatabase().execSQL(sql, args);
+    }
+
+    static String query(String sql) {
+        try (Cursor cursor = MyApplication.myDb.getReadableDatabase().rawQuery(sql, null)) {
+            return cursor.moveToNext() ? cursor.getString(0) : null;
+        }
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -55,7 +53,7 @@ public class MainScreenTest {
     @Before
     public void threeAccountsTheSecondRegistered() {
         new DatabaseHandler(app.application).generateEmployeesAccounts(3, C.CODE_GENERATE_EMPLOYEES);
-        db("UPDATE dbo_nom_users SET Username = ?, IdStatus = ? WHERE IdNomUser = 2", "ana", C.STATUS_USER);
+        App.db("UPDATE dbo_nom_users SET Username = ?, IdStatus = ? WHERE IdNomUser = 2", "ana", C.STATUS_USER);
     }
 
     @After
@@ -66,7 +64,7 @@ public class MainScreenTest {
     @Test
     public void invalidCardsAreRefused() {
         launch();
-        for (String text : new String[]{"hello", C.C_WEBSITE_ADRESS + "?uid=2", card(2).replace("auth=", "auth=0")}) {
+        for (String text : new String[]{"hello", C.C_WEBSITE_ADRESS + "?uid=2", App.card(2).replace("auth=", "auth=0")}) {
             scan(text);
             assertEquals(string(R.string.toast_invalid_qr), App.toast());
             assertNull(ShadowDialog.getLatestDialog());
@@ -76,7 +74,7 @@ public class MainScreenTest {
     @Test
     public void anInitialAccountRegistersItsCredentials() throws Exception {
         launch();
-        scan(card(1));
+        scan(App.card(1));
         Dialog register = ShadowDialog.getLatestDialog();
         assertTrue(register instanceof DialogRegisterUser);
         register.findViewById(R.id.a_login_login_btn).performClick();
@@ -86,8 +84,8 @@ public class MainScreenTest {
         ((EditText) register.findViewById(R.id.a_init_id_pass)).setText("pw");
         register.findViewById(R.id.a_login_login_btn).performClick();
         assertEquals(string(R.string.toast_credentials_updated), App.toast());
-        assertEquals("ion|" + sha1(C.C_SHA1_SALT + "pw") + "|" + C.STATUS_USER,
-                query("SELECT Username || '|' || Password || '|' || IdStatus FROM dbo_nom_users WHERE IdNomUser = 1"));
+        assertEquals("ion|" + App.sha1(C.C_SHA1_SALT + "pw") + "|" + C.STATUS_USER,
+                App.query("SELECT Username || '|' || Password || '|' || IdStatus FROM dbo_nom_users WHERE IdNomUser = 1"));
     }
 
     @Test
@@ -95,7 +93,7 @@ public class MainScreenTest {
         launch();
         assertEquals(string(R.string.d_clock_clockin), clockTitle());
         for (int type = 3; type <= 8; type++) {
-            db("DELETE FROM dbo_d_attendance");
+            App.db("DELETE FROM dbo_d_attendance");
             boolean in = type == 3 || type == 5 || type == 6;
             clock(2, type, -2);
             clock(2, in ? 4 : 3, 2); // a clock still to come does not count
@@ -107,7 +105,7 @@ public class MainScreenTest {
     public void withPinsOnACardOpensThePinThatCreatesAndThenVerifies() throws Exception {
         SharedPreferencesHelper.putBoolean(app.application, C.T, C.SP_SETTINGS_PIN, true);
         launch();
-        scan(card(2));
+        scan(App.card(2));
         PinActivity pin = (PinActivity) app.follow();
         type(pin, "1234");
         type(pin, "1234");
@@ -117,7 +115,7 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
 
-        scan(card(2));
+        scan(App.card(2));
         pin = (PinActivity) app.follow();
         type(pin, "9999");
         Thread.sleep(500);
@@ -132,12 +130,12 @@ public class MainScreenTest {
     @Test
     public void clockingNowStoresTheClockAndShowsTheListPage() {
         launch();
-        scan(card(2));
+        scan(App.card(2));
         Dialog clock = ShadowDialog.getLatestDialog();
         ((EditText) clock.findViewById(R.id.d_clock_extrainfo_met)).setText("gate 2");
         clock.findViewById(R.id.d_clock_clock_btn).performClick();
         App.idle();
-        assertEquals("3|gate 2", query("SELECT IdType || '|' || ExtraInfo FROM dbo_d_attendance WHERE IdUser = 2"));
+        assertEquals("3|gate 2", App.query("SELECT IdType || '|' || ExtraInfo FROM dbo_d_attendance WHERE IdUser = 2"));
         assertEquals("ana clocked IN", App.toast());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("ana", rowText(1, R.id.l_user_tv));
@@ -154,7 +152,7 @@ public class MainScreenTest {
 
     @Test
     public void loginListsTheUsersAndOpensTheClockForTheRightPassword() {
-        db("UPDATE dbo_nom_users SET Password = ? WHERE IdNomUser = 2", sha1(C.C_SHA1_SALT + "secret"));
+        App.db("UPDATE dbo_nom_users SET Password = ? WHERE IdNomUser = 2", App.sha1(C.C_SHA1_SALT + "secret"));
         launch();
         main.findViewById(R.id.main_login_btn).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
@@ -174,7 +172,7 @@ public class MainScreenTest {
     @Test
     public void theListShowsWhoClockedSinceYesterdayAndWhenTheyLeft() {
         clock(1, 3, -20);
-        db("INSERT INTO dbo_d_attendance (IdUser, IdType, ClockDatetime) VALUES (2, 5, ?), (2, 7, ?), (3, 3, ?)",
+        App.db("INSERT INTO dbo_d_attendance (IdUser, IdType, ClockDatetime) VALUES (2, 5, ?), (2, 7, ?), (3, 3, ?)",
                 yesterdayAt("08:00:00"), yesterdayAt("17:45:30"), dateTime(-72 * 60));
         launch();
         ListView list = main.findViewById(R.id.employee_ll);
@@ -194,11 +192,11 @@ public class MainScreenTest {
     }
 
     private String pickAndClock(boolean out, int choice, int days, Integer warning) {
-        db("DELETE FROM dbo_d_attendance");
+        App.db("DELETE FROM dbo_d_attendance");
         if (out) {
             clock(2, 3, -2);
         }
-        scan(card(2));
+        scan(App.card(2));
         Dialog clock = ShadowDialog.getLatestDialog();
         clock.findViewById(choice).performClick();
         App.idle();
@@ -218,7 +216,7 @@ public class MainScreenTest {
         }
         clock.findViewById(R.id.d_clock_clock_btn).performClick();
         App.idle();
-        String stored = query("SELECT IdType || '|' || ClockDatetime FROM dbo_d_attendance WHERE Added IS NOT NULL");
+        String stored = App.query("SELECT IdType || '|' || ClockDatetime FROM dbo_d_attendance WHERE Added IS NOT NULL");
         String day = new SimpleDateFormat("yyyy-MM-dd").format(warning == null ? picked.getTime() : Calendar.getInstance().getTime());
         assertTrue(stored, stored.contains("|" + day + " "));
         return stored.substring(0, 1);
@@ -230,7 +228,7 @@ public class MainScreenTest {
 
     private String clockTitle() {
         ShadowDialog.reset();
-        scan(card(2));
+        scan(App.card(2));
         Dialog clock = ShadowDialog.getLatestDialog();
         clock.dismiss();
         return ((TextView) clock.findViewById(R.id.d_clock_title_tv)).getText().toString();
@@ -270,35 +268,9 @@ public class MainScreenTest {
         return app.application.getString(id);
     }
 
-    static String card(int uid) {
-        return C.C_WEBSITE_ADRESS + "?uid=" + uid + "&auth=" + sha1(C.C_SHA1_SALT + uid).substring(0, 5);
-    }
-
-    static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void db(String sql, Object... args) {
-        MyApplication.myDb.getWritableDatabase().execSQL(sql, args);
-    }
-
-    static String query(String sql) {
-        try (Cursor cursor = MyApplication.myDb.getReadableDatabase().rawQuery(sql, null)) {
-            return cursor.moveToNext() ? cursor.getString(0) : null;
-        }
-    }
-
     /** A clock of the user at now plus the given minutes. */
     static void clock(int user, int type, int minutes) {
-        db("INSERT INTO dbo_d_attendance (IdUser, IdType, ClockDatetime) VALUES (?, ?, ?)", user, type, dateTime(minutes));
+        App.db("INSERT INTO dbo_d_attendance (IdUser, IdType, ClockDatetime) VALUES (?, ?, ?)", user, type, dateTime(minutes));
     }
 
     static String dateTime(int minutes) {
