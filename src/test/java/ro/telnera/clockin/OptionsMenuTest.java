@@ -3,6 +3,7 @@ package ro.telnera.clockin;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -61,8 +62,8 @@ public class OptionsMenuTest {
         MainActivity main = (MainActivity) app.launch();
         main.findViewById(R.id.logoView).performLongClick();
         DebugActivity debug = (DebugActivity) app.follow();
-        assertTrue(((TextView) ((android.view.ViewGroup) debug.findViewById(android.R.id.content)).getChildAt(0))
-                .getText().toString().contains("VERSION_NAME: " + BuildConfig.VERSION_NAME));
+        TextView shown = (TextView) ((ViewGroup) debug.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shown.getText().toString().contains("VERSION_NAME: " + BuildConfig.VERSION_NAME));
     }
 
     /** Picks an item of the options menu; returns the dialog it opens. */

@@ -41,6 +41,7 @@ public class SettingsTest {
         SharedPreferencesHelper.putBoolean(app.application, C.T, C.SP_SETTINGS_PIN, true);
         SharedPreferencesHelper.putInt(app.application, C.T, C.SP_SETTINGS_CAMERA, 1);
         new DatabaseHandler(app.application).generateEmployeesAccounts(3, C.CODE_GENERATE_EMPLOYEES);
+        App.db("INSERT INTO dbo_d_attendance (IdUser, IdType, ClockDatetime) VALUES (1, 4, ?)", MainScreenTest.dateTime(-5));
         main = (MainActivity) app.launch();
         OptionsMenuTest.enter(OptionsMenuTest.choose(main, R.id.action_settings), "admin");
         settings = (SettingsActivity) app.follow();
@@ -72,13 +73,18 @@ public class SettingsTest {
 
     @Test
     public void theOutColumnSettingRebuildsTheMainList() {
-        ListView list = main.findViewById(R.id.employee_ll);
-        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.l_out_tv).getVisibility());
+        assertEquals(View.VISIBLE + "|" + View.VISIBLE, outColumn());
         settings.findViewById(R.id.a_settings_out_chb).performClick();
         App.idle();
         assertFalse(SharedPreferencesHelper.getBoolean(app.application, C.T, C.SP_SETTINGS_OUT_COLUMN));
-        list = main.findViewById(R.id.employee_ll);
-        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.l_out_tv).getVisibility());
+        assertEquals(View.GONE + "|" + View.GONE, outColumn());
+    }
+
+    /** The visibility of the out column in the main list's header and first row. */
+    private String outColumn() {
+        ListView list = main.findViewById(R.id.employee_ll);
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.l_out_tv).getVisibility() + "|"
+                + list.getAdapter().getView(1, null, list).findViewById(R.id.l_out_tv).getVisibility();
     }
 
     @Test
