@@ -3,9 +3,7 @@ package ro.telnera.clockin;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +39,6 @@ import ro.telnera.clockin.core.SharedPreferencesHelper;
 import ro.telnera.clockin.helpers.DatabaseHandler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,7 +63,7 @@ public class MainScreenTest {
         launch();
         for (String text : new String[]{"hello", C.C_WEBSITE_ADRESS + "?uid=2", App.card(2).replace("auth=", "auth=0")}) {
             scan(text);
-            assertEquals(string(R.string.toast_invalid_qr), App.toast());
+            assertEquals(app.string(R.string.toast_invalid_qr), App.toast());
             assertNull(ShadowDialog.getLatestDialog());
         }
     }
@@ -78,12 +75,12 @@ public class MainScreenTest {
         Dialog register = ShadowDialog.getLatestDialog();
         assertTrue(register instanceof DialogRegisterUser);
         register.findViewById(R.id.a_login_login_btn).performClick();
-        assertEquals(string(R.string.toast_warning_both_user_pass), App.toast());
+        assertEquals(app.string(R.string.toast_warning_both_user_pass), App.toast());
 
         ((EditText) register.findViewById(R.id.a_login_username)).setText("ion");
         ((EditText) register.findViewById(R.id.a_init_id_pass)).setText("pw");
         register.findViewById(R.id.a_login_login_btn).performClick();
-        assertEquals(string(R.string.toast_credentials_updated), App.toast());
+        assertEquals(app.string(R.string.toast_credentials_updated), App.toast());
         assertEquals("ion|" + App.sha1(C.C_SHA1_SALT + "pw") + "|" + C.STATUS_USER,
                 App.query("SELECT Username || '|' || Password || '|' || IdStatus FROM dbo_nom_users WHERE IdNomUser = 1"));
     }
@@ -91,13 +88,13 @@ public class MainScreenTest {
     @Test
     public void theClockDialogOffersInOrOutAfterTheLastClockUpToNow() {
         launch();
-        assertEquals(string(R.string.d_clock_clockin), clockTitle());
+        assertEquals(app.string(R.string.d_clock_clockin), clockTitle());
         for (int type = 3; type <= 8; type++) {
             App.db("DELETE FROM dbo_d_attendance");
             boolean in = type == 3 || type == 5 || type == 6;
             clock(2, type, -2);
             clock(2, in ? 4 : 3, 2); // a clock still to come does not count
-            assertEquals(string(in ? R.string.d_clock_clockout : R.string.d_clock_clockin), clockTitle());
+            assertEquals(app.string(in ? R.string.d_clock_clockout : R.string.d_clock_clockin), clockTitle());
         }
     }
 
@@ -161,7 +158,7 @@ public class MainScreenTest {
         users.setText("ana");
         ((EditText) login.findViewById(R.id.d_admin_login_met)).setText("wrong");
         login.findViewById(R.id.a_login_login_btn).performClick();
-        assertEquals(string(R.string.toast_wrong_credentials), App.toast());
+        assertEquals(app.string(R.string.toast_wrong_credentials), App.toast());
 
         ((EditText) login.findViewById(R.id.d_admin_login_met)).setText("secret");
         login.findViewById(R.id.a_login_login_btn).performClick();
@@ -177,7 +174,7 @@ public class MainScreenTest {
         launch();
         ListView list = main.findViewById(R.id.employee_ll);
         assertEquals(3, list.getCount());
-        assertEquals(string(R.string.header_out), rowText(0, R.id.l_out_tv));
+        assertEquals(app.string(R.string.header_out), rowText(0, R.id.l_out_tv));
         assertEquals("user1 Present  ana Gone 17:45", rowText(1, R.id.l_user_tv) + " " + rowText(1, R.id.l_status_tv)
                 + " " + rowText(1, R.id.l_out_tv) + " " + rowText(2, R.id.l_user_tv) + " " + rowText(2, R.id.l_status_tv)
                 + " " + rowText(2, R.id.l_out_tv));
@@ -211,7 +208,7 @@ public class MainScreenTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
         if (warning != null) {
-            assertEquals(string(warning), App.toast());
+            assertEquals(app.string(warning), App.toast());
             assertTrue(clock.findViewById(R.id.d_clock_now_tv).getBackground() != null);
         }
         clock.findViewById(R.id.d_clock_clock_btn).performClick();
@@ -262,10 +259,6 @@ public class MainScreenTest {
 
     private String rowText(int position, int id) {
         return row(position, id).getText().toString();
-    }
-
-    private String string(int id) {
-        return app.application.getString(id);
     }
 
     /** A clock of the user at now plus the given minutes. */

@@ -1,7 +1,6 @@
 package ro.telnera.clockin;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
