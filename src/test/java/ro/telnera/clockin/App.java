@@ -23,13 +23,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ro.telnera.clockin.core.C;
+import ro.telnera.clockin.core.Functions;
 import ro.telnera.clockin.core.SharedPreferencesHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -172,13 +172,10 @@ public class App {
         return C.C_WEBSITE_ADRESS + "?uid=" + uid + "&auth=" + sha1(C.C_SHA1_SALT + uid).substring(0, 5);
     }
 
+    /** The hash as the app stores it. */
     static String sha1(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return Functions.SHA1(text).toLowerCase();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

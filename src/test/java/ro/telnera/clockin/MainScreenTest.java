@@ -35,6 +35,7 @@ import ro.telnera.clockin._activities.PinActivity;
 import ro.telnera.clockin._dialogs.DialogClock;
 import ro.telnera.clockin._dialogs.DialogRegisterUser;
 import ro.telnera.clockin.core.C;
+import ro.telnera.clockin.core.Functions;
 import ro.telnera.clockin.core.SharedPreferencesHelper;
 import ro.telnera.clockin.helpers.DatabaseHandler;
 
@@ -273,8 +274,6 @@ public class MainScreenTest {
     }
 
     static String yesterdayAt(String time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, -1);
-        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()) + " " + time;
+        return Functions.getYesterdayDate() + " " + time;
     }
 }

@@ -26,13 +26,10 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * The database opened last for this application; a new application gets its own.
+     * The database made last, as each new application makes its own; made here if there is none.
      */
     public static synchronized Database getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            new Database(context);
-        }
-        return instance;
+        return instance != null ? instance : new Database(context);
     }
 
     @Override
