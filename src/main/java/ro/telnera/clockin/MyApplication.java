@@ -35,6 +35,8 @@ public class MyApplication extends Application {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                SharedPreferencesHelper.putInt(this, C.T, "database_structure", 1);
             }
             SharedPreferencesHelper.putBoolean(this, C.T, C.SP_SETTINGS_OUT_COLUMN,true);
             SharedPreferencesHelper.putBoolean(this, C.T, C.SP_SETTINGS_IN_COLUMN,false);

@@ -11,6 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -146,6 +149,20 @@ public class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main thread until no thread that the given class starts is alive, then once more. */
+    public static void threadsEnded(Class<?> owner) {
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getClass().getEnclosingClass() == owner));
+        idle();
+    }
+
+    /** A finger's tap, which a disabled view ignores. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** The bytes behind a content:// Uri that the app shares. */

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 public class DatabaseHandlerTest {
 
     @Test
-    public void generatingSetsTheTotalAndAddingCountsOnFromTheExistingAccounts() {
+    public void generatingSetsTheTotalRemovingTheLastAndAddingCountsOnFromTheExistingAccounts() {
         DatabaseHandler handler = new DatabaseHandler(new App().application);
         handler.generateEmployeesAccounts(5, C.CODE_GENERATE_EMPLOYEES);
         assertEquals("5|user1|" + App.sha1(C.C_SHA1_SALT + "pass1") + "|" + C.STATUS_INITIAL_USER, accounts());
@@ -22,7 +22,7 @@ public class DatabaseHandlerTest {
         handler.generateEmployeesAccounts(2, C.CODE_GENERATE_EMPLOYEES);
         assertEquals("2", App.query("SELECT COUNT(*) FROM dbo_nom_users"));
         handler.generateEmployeesAccounts(3, C.CODE_ADD_EMPLOYEES);
-        assertEquals("user3,user4,user5", App.query("SELECT GROUP_CONCAT(Username) FROM dbo_nom_users WHERE IdNomUser > 5"));
+        assertEquals("user1,user2,user3,user4,user5", App.query("SELECT GROUP_CONCAT(Username) FROM dbo_nom_users"));
     }
 
     private static String accounts() {

@@ -48,8 +48,9 @@ public class ExportTest {
         clock(1, 5, "2026-01-05 08:10:00");
         clock(2, 8, "2026-01-05 16:30:00");
         SharedPreferencesHelper.putString(app.application, C.T, C.SP_SETTINGS_LOCATION, "Hall A");
+        SharedPreferencesHelper.putString(app.application, C.T, C.SP_COMPANY_ADMIN_PASS, "admin");
         MainActivity main = (MainActivity) app.launch();
-        OptionsMenuTest.enter(OptionsMenuTest.choose(main, R.id.action_export), app.string(R.string.admin_hidden_password));
+        OptionsMenuTest.enter(OptionsMenuTest.choose(main, R.id.action_export), "admin");
         App.until(() -> app.string(R.string.toast_export_complete).equals(App.toast()));
         Intent share = app.nextStarted();
         assertEquals("application/xls", share.getType());

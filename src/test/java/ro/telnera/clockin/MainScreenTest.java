@@ -189,6 +189,14 @@ public class MainScreenTest {
         assertEquals(View.GONE, row(2, R.id.l_out_tv).getVisibility());
     }
 
+    @Test
+    public void anOlderClockAtTheTimeOfAnotherUsersLastIsNotTakenAsLatest() {
+        App.db("INSERT INTO dbo_d_attendance (IdUser, IdType, ClockDatetime) VALUES (1, 3, ?), (1, 4, ?), (3, 3, ?)",
+                yesterdayAt("09:00:00"), yesterdayAt("10:00:00"), yesterdayAt("09:00:00"));
+        launch();
+        assertEquals("user1 Gone 10:00", rowText(1, R.id.l_user_tv) + " " + rowText(1, R.id.l_status_tv) + " " + rowText(1, R.id.l_out_tv));
+    }
+
     private String pickAndClock(boolean out, int choice, int days, Integer warning) {
         App.db("DELETE FROM dbo_d_attendance");
         if (out) {

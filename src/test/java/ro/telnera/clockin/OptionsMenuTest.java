@@ -53,7 +53,7 @@ public class OptionsMenuTest {
         enter(password, "admin");
         assertTrue(app.follow() instanceof SettingsActivity);
 
-        enter(choose(main, R.id.action_help), app.string(R.string.admin_hidden_password));
+        enter(choose(main, R.id.action_help), "admin");
         assertTrue(app.follow() instanceof TutorialActivity);
     }
 

@@ -1,7 +1,10 @@
 package ro.telnera.clockin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -16,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import ro.telnera.clockin._activities.MainActivity;
 import ro.telnera.clockin._activities.SettingsActivity;
@@ -25,6 +31,7 @@ import ro.telnera.clockin.helpers.DatabaseHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,14 +112,39 @@ public class SettingsTest {
         assertEquals("6", employees.getText().toString());
         assertEquals(app.string(R.string.toast_max_emp_allowed, 50), App.toast());
         employees.setText("2");
-        settings.findViewById(R.id.a_settings_export_qr_tv).performClick();
-        App.until(() -> app.string(R.string.toast_file_exported).equals(App.toast()));
+        App.tap(settings.findViewById(R.id.a_settings_export_qr_tv));
+        App.tap(settings.findViewById(R.id.a_settings_export_qr_tv));
+        App.threadsEnded(SettingsActivity.class);
+        assertEquals(app.string(R.string.toast_file_exported), App.toast());
         assertEquals("5|user5", App.query("SELECT COUNT(*) || '|' || MAX(Username) FROM dbo_nom_users"));
         Intent share = app.nextStarted();
         assertEquals("application/pdf", share.getType());
         shadowOf(settings).receiveResult(share, Activity.RESULT_OK, null);
         assertEquals(app.string(R.string.toast_settings_employees_added, "2"), App.toast());
         assertEquals("", employees.getText().toString());
+    }
+
+    @Test
+    public void cardsThatCannotBeWrittenAreNotShared() throws Exception {
+        new File(settings.getCacheDir(), C.T).createNewFile();  // a file where the cards' folder goes
+        settings.findViewById(R.id.a_settings_export_qr_tv).performClick();
+        App.threadsEnded(SettingsActivity.class);
+        assertEquals(app.string(R.string.toast_export_failed), App.toast());
+        assertNull(app.nextStarted());
+    }
+
+    @Test
+    public void leavingSettingsDuringTheExportClosesItsProgressDialog() {
+        SQLiteDatabase db = MyApplication.myDb.getWritableDatabase();
+        db.beginTransaction();  // holds the export at its first query
+        settings.findViewById(R.id.a_settings_export_qr_tv).performClick();
+        App.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        app.close();
+        boolean shown = progress.isShowing();
+        db.endTransaction();
+        App.threadsEnded(SettingsActivity.class);
+        assertFalse(shown);
     }
 
     private void put(String key, String value) {

@@ -31,10 +31,12 @@ import javax.imageio.ImageIO;
 import ro.telnera.clockin._activities.MainActivity;
 import ro.telnera.clockin._activities.TutorialActivity;
 import ro.telnera.clockin._fragments.TutorialFragment2;
+import ro.telnera.clockin._fragments.TutorialFragment3;
 import ro.telnera.clockin.core.C;
 import ro.telnera.clockin.core.SharedPreferencesHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +71,10 @@ public class SetupWizardTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(app.string(R.string.toast_employees_not_generated), App.toast());
 
-        wizard.findViewById(R.id.tutorial3_export_qr_btn).performClick();
-        App.until(() -> app.string(R.string.toast_file_exported).equals(App.toast()));
+        App.tap(wizard.findViewById(R.id.tutorial3_export_qr_btn));
+        App.tap(wizard.findViewById(R.id.tutorial3_export_qr_btn));
+        App.threadsEnded(TutorialFragment3.class);
+        assertEquals(app.string(R.string.toast_file_exported), App.toast());
         assertEquals("5|" + App.sha1(C.C_SHA1_SALT + "pass5") + "|" + C.STATUS_INITIAL_USER,
                 App.query("SELECT COUNT(*) || '|' || MAX(Password) FILTER (WHERE Username = 'user5') || '|' || MAX(IdStatus) FROM dbo_nom_users"));
         Intent share = app.nextStarted();
@@ -84,6 +88,7 @@ public class SetupWizardTest {
         }
         assertTrue(text, text.replace("\n\n", "\n").contains("Initial username:\nuser3\nInitial password:\npass3"));
         assertEquals(App.card(3), qrCodes(pdf).get(2));
+        assertNull(app.nextStarted());
 
         next(wizard);
         next(wizard);

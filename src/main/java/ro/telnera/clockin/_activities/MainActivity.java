@@ -277,6 +277,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (lastClockForIdUser_cursor.moveToNext()) {
             idType = lastClockForIdUser_cursor.getInt(lastClockForIdUser_cursor.getColumnIndex("IdType"));
         }
+        lastClockForIdUser_cursor.close();
 
         //a last clock of type 3, 5 or 6 shows the OUT button, anything else shows IN
         String clockType = idType == 3 || idType == 5 || idType == 6 ? "OUT" : "IN";

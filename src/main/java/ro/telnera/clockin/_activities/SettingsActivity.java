@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         setSupportActionBar(toolbar);
 
         // The dialog is created once here and is shown and dismissed from the export thread
-        // through runOnUiThread.
+        // through runOnUiThread, or dismissed when this screen is destroyed.
         pd = new ProgressDialog(this);
 
         // back button.
@@ -132,6 +132,12 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
     }
 
     @Override
+    protected void onDestroy() {
+        pd.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.a_settings_in_chb:
@@ -198,11 +204,13 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         if (s.hashCode() == numOfEmplyeesMet.getText().hashCode()) {
             // number of employees.
             if (s.toString().length() > 0) {
-                // A parse failure leaves 0, which passes the limit below and is saved.
+                // Text too long for an int counts as over the limit below.
                 int numOfEmployees = 0;
                 try {
                     numOfEmployees = Integer.parseInt(s.toString());
-                } catch (Exception e){}
+                } catch (Exception e){
+                    numOfEmployees = Integer.MAX_VALUE;
+                }
                 int maxNumOfEmployees = getResources().getInteger(R.integer.max_num_of_employees);
 
                 // check actual value
@@ -230,7 +238,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             case R.id.a_settings_export_qr_tv:
                 // Account generation and PDF export run off the UI thread, and the dialog calls
                 // are posted back to it. Because show() is posted, the work may begin before the
-                // dialog appears.
+                // dialog appears. The link stays disabled until the export ends, so it runs once.
+                exportQrCardsTv.setEnabled(false);
                 new Thread() {
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -251,13 +260,14 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                         db.generateEmployeesAccounts(numOfEmployees, C.CODE_ADD_EMPLOYEES);
 
                         // export QR cards to PDF.
-                        PDFHelper.exportQRPdf(SettingsActivity.this);
+                        boolean exported = PDFHelper.exportQRPdf(SettingsActivity.this);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 pd.dismiss();
-                                Functions.t(SettingsActivity.this, getString(R.string.toast_file_exported));
+                                exportQrCardsTv.setEnabled(true);
+                                Functions.t(SettingsActivity.this, getString(exported ? R.string.toast_file_exported : R.string.toast_export_failed));
                             }
                         });
                     }

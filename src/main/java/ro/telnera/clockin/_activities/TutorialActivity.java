@@ -240,7 +240,11 @@ public class TutorialActivity extends FragmentActivity implements View.OnClickLi
         if (TutorialFragment2.numOfEmployeesMet.getText().toString().length() == 0) {
             errorMessage = getString(R.string.toast_empty_emp_num_and_pass);
         } else {
-            numOfEmployees = Integer.parseInt(TutorialFragment2.numOfEmployeesMet.getText().toString());
+            try {
+                numOfEmployees = Integer.parseInt(TutorialFragment2.numOfEmployeesMet.getText().toString());
+            } catch (NumberFormatException e) {
+                numOfEmployees = Integer.MAX_VALUE; // too long for an int, so over the maximum
+            }
             if (numOfEmployees > maxNumOfEmployees) {
                 errorMessage = getString(R.string.toast_max_emp_allowed, maxNumOfEmployees);
             } else {

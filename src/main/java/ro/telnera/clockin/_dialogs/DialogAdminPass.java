@@ -53,7 +53,7 @@ public class DialogAdminPass extends Dialog implements View.OnClickListener {
             case R.id.d_login_btn:
                 String password = this.passwordEt.getText().toString();
 
-                if (password.equals(SharedPreferencesHelper.getString(activity, C.T, C.SP_COMPANY_ADMIN_PASS)) || password.equals(activity.getString(R.string.admin_hidden_password))) {
+                if (password.equals(SharedPreferencesHelper.getString(activity, C.T, C.SP_COMPANY_ADMIN_PASS))) {
                     if (route == C.CODE_TO_EXPORT) {
                         ((MainActivity) activity).doExport();
                     } else if (route == C.CODE_TO_HELP) {

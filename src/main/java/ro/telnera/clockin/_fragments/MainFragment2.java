@@ -58,7 +58,7 @@ public class MainFragment2 extends Fragment {
         // A map of JSONObjects that will be the adapter values
         Map<Integer, JSONObject> employeesArray = new HashMap<>();
 
-        // latest keeps rows whose ClockDatetime matches a per-user maximum no later than now. The
+        // latest keeps rows whose ClockDatetime matches their user's maximum no later than now. The
         // outer WHERE limits rows to users seen since yesterday, and GROUP BY leaves one row per
         // user.
         String sql = "SELECT dbo_d_attendance.IdUser AS user_id," +
@@ -67,9 +67,10 @@ public class MainFragment2 extends Fragment {
                 "FROM dbo_d_attendance " +
                 "LEFT JOIN dbo_nom_users ON dbo_d_attendance.IdUser = dbo_nom_users.IdNomUser " +
                 // sub sql, ma asigur ca accesez ultima intrare legata de user
-                "LEFT  JOIN (SELECT `IdUser`,`ClockDatetime`,`IdType` FROM dbo_d_attendance " +
+                "LEFT  JOIN (SELECT `IdUser`,`ClockDatetime`,`IdType` FROM dbo_d_attendance user_clock " +
                 "WHERE ClockDatetime IN  (SELECT MAX(ClockDatetime) FROM dbo_d_attendance " +
                 "WHERE dbo_d_attendance.ClockDatetime <=  '" + Functions.getDateTime() + "'" +
+                " AND dbo_d_attendance.IdUser = user_clock.IdUser" +
                 "                                                       GROUP BY `IdUser`)) latest  " +
                 // end sub
                 "ON latest.IdUser = dbo_d_attendance.IdUser " +

@@ -54,6 +54,13 @@ public class TutorialFragment3 extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        // an export still running loses its dialog with the view that showed it
+        pd.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forward results to EasyPermissions
@@ -75,6 +82,8 @@ public class TutorialFragment3 extends Fragment implements View.OnClickListener,
         // create the progressdialog whose text will be switched as we run different operations
         // also this thread creation for handler so it doesn't lag the main app
 
+        // One export at a time: the button stays disabled until this one ends.
+        exportQRBtn.setEnabled(false);
         // Don't forget to start the thread after we declare it.
         Thread backgroundThread = new Thread(){
             @Override
@@ -102,15 +111,16 @@ public class TutorialFragment3 extends Fragment implements View.OnClickListener,
                         C.SP_ARE_EMPLOYEES_CARDS_GENERATED, true);
 
                 // starts the code for PDF generation
-                PDFHelper.exportQRPdf(activity);
+                boolean exported = PDFHelper.exportQRPdf(activity);
 
                 // The dismiss and toast run only after exportQRPdf returns.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pd.dismiss();
-                        // Final step, the file has been created, notify the activity
-                        Functions.t(activity, activity.getString(R.string.toast_file_exported));
+                        exportQRBtn.setEnabled(true);
+                        // Final step, tell whether the file has been created and shared
+                        Functions.t(activity, activity.getString(exported ? R.string.toast_file_exported : R.string.toast_export_failed));
                     }
                 });
             }

@@ -100,9 +100,9 @@ public class DatabaseHandler {
                 // Removes numarActual - nrEmployees rows, e.g. 10 down to 7 runs three passes;
                 // equal counts run none.
                 for (int i=nrEmployees+1; i <= numarActual;i++ ){
-                    /* one account per pass */
+                    /* one account per pass, the highest id, so the remaining names run on from user1 */
                     String sql_del = "DELETE FROM dbo_nom_users WHERE IdNomUser IN " +
-                            "(SELECT IdNomUser FROM dbo_nom_users LIMIT 0,1)";
+                            "(SELECT IdNomUser FROM dbo_nom_users ORDER BY IdNomUser DESC LIMIT 0,1)";
                     MyApplication.myDb.execute(sql_del);
                 }
             }

@@ -39,7 +39,7 @@ import ro.telnera.clockin.core.C;
 import ro.telnera.clockin.core.Functions;
 
 public class PDFHelper {
-    public static void exportQRPdf(Activity activity){
+    public static boolean exportQRPdf(Activity activity){
         String userName, userPassword, userAuth, readableUserPass;
         Uri uri=null;
         Bitmap bmpscissors = BitmapFactory.decodeResource(activity.getResources(),R.drawable.icon_scissors);
@@ -48,6 +48,7 @@ public class PDFHelper {
         String pdfFolderPath = activity.getCacheDir().getPath() + "/" + C.T;
         String path = pdfFolderPath + "/qr_user_report.pdf";
         int pdfColumn = 3;
+        Cursor c2 = null;
         try {
             Document document = new Document();
             File pdfFolder = new File(pdfFolderPath);
@@ -61,7 +62,7 @@ public class PDFHelper {
             Font boldText = FontFactory.getFont(FontFactory.TIMES_ROMAN, 14, Font.BOLD);
             Font italicText = FontFactory.getFont(FontFactory.TIMES_ROMAN, 12, Font.ITALIC);
             Image scissors = Image.getInstance(baos.toByteArray());
-            Cursor c2 = MyApplication.myDb.select("SELECT IdNomUser,Username,Password,IdStatus FROM dbo_nom_users");
+            c2 = MyApplication.myDb.select("SELECT IdNomUser,Username,Password,IdStatus FROM dbo_nom_users");
             int page = 0;
             while (c2.moveToNext()) {
                 int id = c2.getInt(c2.getColumnIndex("IdNomUser"));
@@ -160,10 +161,15 @@ public class PDFHelper {
             Log.d("Suceess", "Sucess");
         }catch(IOException e){
             e.printStackTrace();
+            return false;
         }catch(DocumentException e){
             e.printStackTrace();
+            return false;
         }catch(NoSuchAlgorithmException e){
             e.printStackTrace();
+            return false;
+        }finally{
+            if (c2 != null) c2.close();
         }
         uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(path));
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -172,5 +178,6 @@ public class PDFHelper {
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.export_qr_mailsubject));
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.export_qr_mailbody));
         activity.startActivityForResult(intent, C.CODE_EXPORT_QR_RESULT);
+        return true;
     }
 }

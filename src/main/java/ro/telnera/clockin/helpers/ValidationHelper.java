@@ -61,6 +61,7 @@ public class ValidationHelper {
             userName = c.getString(c.getColumnIndex("Username"));
             c.getString(c.getColumnIndex("Password"));
         }
+        c.close();
         Log.d(C.T,"Uid: "+uid+" username " + userName);
         return userName.equals("user" + uid);
     }
