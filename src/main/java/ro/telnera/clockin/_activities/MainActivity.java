@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         pd = new ProgressDialog(this);
-        optionsBtn = (LinearLayout) findViewById(R.id.main_options_btn);
+        optionsBtn = findViewById(R.id.main_options_btn);
 
         logoView = findViewById(R.id.logoView);
         logoView.setOnLongClickListener(v -> {
@@ -85,17 +85,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         optionsBtn.setOnClickListener(this);
 
         //used for viewpager
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.main_pager_indicator);
+        CircleIndicator indicator = findViewById(R.id.main_pager_indicator);
         indicator.setViewPager(mPager);
 
 
         int cameraID = SharedPreferencesHelper.getInt(this, C.T, C.SP_SETTINGS_CAMERA);
 
         //used for qr scanner
-        barcodeView = (CompoundBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
         barcodeView.decodeContinuous(callback);
         Intent intent = new Intent();
         intent.putExtra("SCAN_CAMERA_ID", cameraID);

@@ -48,7 +48,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Settings");
         toolbar.setNavigationIcon(R.drawable.icon_back);
         setSupportActionBar(toolbar);
@@ -65,18 +65,18 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             }
         });
 
-        adminPassMet = (MaterialEditText) findViewById(R.id.a_settings_admin_pass);
-        numOfEmplyeesMet = (MaterialEditText) findViewById(R.id.a_settings_num_of_empolyees);
-        exportQrCardsTv = (TextView) findViewById(R.id.a_settings_export_qr_tv);
-        inColumnChb = (CheckBox) findViewById(R.id.a_settings_in_chb);
-        outColumnChb = (CheckBox) findViewById(R.id.a_settings_out_chb);
-        locationMet = (MaterialEditText) findViewById(R.id.a_settings_location);
-        pinChb = (CheckBox) findViewById(R.id.a_settings_pin_chb);
-        camFrontRb = (RadioButton) findViewById(R.id.a_settings_camera_front);
-        camBackRb = (RadioButton) findViewById(R.id.a_settings_camera_back);
+        adminPassMet = findViewById(R.id.a_settings_admin_pass);
+        numOfEmplyeesMet = findViewById(R.id.a_settings_num_of_empolyees);
+        exportQrCardsTv = findViewById(R.id.a_settings_export_qr_tv);
+        inColumnChb = findViewById(R.id.a_settings_in_chb);
+        outColumnChb = findViewById(R.id.a_settings_out_chb);
+        locationMet = findViewById(R.id.a_settings_location);
+        pinChb = findViewById(R.id.a_settings_pin_chb);
+        camFrontRb = findViewById(R.id.a_settings_camera_front);
+        camBackRb = findViewById(R.id.a_settings_camera_back);
 
-        websiteTv = (TextView) findViewById(R.id.settings_website_tv);
-        versionTv = (TextView) findViewById(R.id.settings_version_tv);
+        websiteTv = findViewById(R.id.settings_website_tv);
+        versionTv = findViewById(R.id.settings_version_tv);
 
 
         // The string resources hold markup, so they go through Html.fromHtml rather than being set

@@ -45,17 +45,17 @@ public class TutorialActivity extends FragmentActivity implements View.OnClickLi
         setContentView(R.layout.activity_tutorial);
 
         // ----- Bottom Buttons
-        prevBtn = (Button) findViewById(R.id.tutorial_prev_btn);
-        nextBtn = (Button) findViewById(R.id.tutorial_next_btn);
+        prevBtn = findViewById(R.id.tutorial_prev_btn);
+        nextBtn = findViewById(R.id.tutorial_next_btn);
         prevBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
 
         // ----- Tutorial View Pager
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.main_pager_indicator);
+        CircleIndicator indicator = findViewById(R.id.main_pager_indicator);
         indicator.setViewPager(mPager);
         indicator.setOnPageChangeListener(this);
 

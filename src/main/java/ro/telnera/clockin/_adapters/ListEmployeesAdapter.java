@@ -60,9 +60,9 @@ public class ListEmployeesAdapter extends BaseAdapter implements View.OnClickLis
             LayoutInflater inflater = LayoutInflater.from(activity);
             rowView = inflater.inflate(R.layout.layout_one_emplyee, parent, false);
         }
-        TextView lName = (TextView) rowView.findViewById(R.id.l_user_tv);
-        TextView lOut = (TextView) rowView.findViewById(R.id.l_out_tv);
-        TextView lStatus = (TextView) rowView.findViewById(R.id.l_status_tv);
+        TextView lName = rowView.findViewById(R.id.l_user_tv);
+        TextView lOut = rowView.findViewById(R.id.l_out_tv);
+        TextView lStatus = rowView.findViewById(R.id.l_status_tv);
 
         if (!out) {//We dont wanna show this column
             lOut.setVisibility(View.GONE);

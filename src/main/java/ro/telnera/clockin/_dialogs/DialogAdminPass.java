@@ -39,9 +39,9 @@ public class DialogAdminPass extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_admin_pass);
         super.onCreate(savedInstanceState);
 
-        closeBtn = (ImageView) findViewById(R.id.close_btn);
-        passwordEt = (MaterialEditText) findViewById(R.id.d_admin_login_met);
-        loginBtn = (Button) findViewById(R.id.d_login_btn);
+        closeBtn = findViewById(R.id.close_btn);
+        passwordEt = findViewById(R.id.d_admin_login_met);
+        loginBtn = findViewById(R.id.d_login_btn);
 
         loginBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);

@@ -58,14 +58,14 @@ public class DialogClock extends Dialog implements View.OnClickListener, DatePic
 
         calendar = Calendar.getInstance();
 
-        titleTv = (TextView) findViewById(R.id.d_clock_title_tv);
-        closeBtn = (ImageView) findViewById(R.id.d_clock_close_iv);
-        datetimeTv = (TextView) findViewById(R.id.d_clock_datetime_tv);
-        beforeNowTv = (TextView) findViewById(R.id.d_clock_before_now_tv);
-        nowTv = (TextView) findViewById(R.id.d_clock_now_tv);
-        afterNowTv = (TextView) findViewById(R.id.d_clock_after_now_tv);
-        extraInfoMet = (MaterialEditText) findViewById(R.id.d_clock_extrainfo_met);
-        clockBtn = (Button) findViewById(R.id.d_clock_clock_btn);
+        titleTv = findViewById(R.id.d_clock_title_tv);
+        closeBtn = findViewById(R.id.d_clock_close_iv);
+        datetimeTv = findViewById(R.id.d_clock_datetime_tv);
+        beforeNowTv = findViewById(R.id.d_clock_before_now_tv);
+        nowTv = findViewById(R.id.d_clock_now_tv);
+        afterNowTv = findViewById(R.id.d_clock_after_now_tv);
+        extraInfoMet = findViewById(R.id.d_clock_extrainfo_met);
+        clockBtn = findViewById(R.id.d_clock_clock_btn);
 
         extraInfoMet.setFloatingLabel(1);
         closeBtn.setOnClickListener(this);

@@ -46,10 +46,10 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
 
         usersBundle = new Bundle();
 
-        closeBtn = (ImageView) findViewById(R.id.login_close_btn);
-        userAcp = (MaterialAutoCompleteTextView) findViewById(R.id.a_login_username);
-        passwordEt = (MaterialEditText) findViewById(R.id.d_admin_login_met);
-        loginBtn = (Button) findViewById(R.id.a_login_login_btn);
+        closeBtn = findViewById(R.id.login_close_btn);
+        userAcp = findViewById(R.id.a_login_username);
+        passwordEt = findViewById(R.id.d_admin_login_met);
+        loginBtn = findViewById(R.id.a_login_login_btn);
 
         userAcp.setOnClickListener(this);
         loginBtn.setOnClickListener(this);

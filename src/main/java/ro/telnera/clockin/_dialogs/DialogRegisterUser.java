@@ -42,10 +42,10 @@ public class DialogRegisterUser extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_register_user);
         super.onCreate(savedInstanceState);
 
-        closeBtn = (ImageView) findViewById(R.id.login_close_btn);
-        userAcp = (MaterialAutoCompleteTextView) findViewById(R.id.a_login_username);
-        passwordEt = (MaterialEditText) findViewById(R.id.a_init_id_pass);
-        loginBtn = (Button) findViewById(R.id.a_login_login_btn);
+        closeBtn = findViewById(R.id.login_close_btn);
+        userAcp = findViewById(R.id.a_login_username);
+        passwordEt = findViewById(R.id.a_init_id_pass);
+        loginBtn = findViewById(R.id.a_login_login_btn);
 
         loginBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
