@@ -67,7 +67,7 @@ public class DialogClock extends Dialog implements View.OnClickListener, DatePic
         extraInfoMet = findViewById(R.id.d_clock_extrainfo_met);
         clockBtn = findViewById(R.id.d_clock_clock_btn);
 
-        extraInfoMet.setFloatingLabel(1);
+        extraInfoMet.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL);
         closeBtn.setOnClickListener(this);
         clockBtn.setOnClickListener(this);
         beforeNowTv.setOnClickListener(this);
@@ -147,9 +147,9 @@ public class DialogClock extends Dialog implements View.OnClickListener, DatePic
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2) {
-        calendar.set(Calendar.HOUR_OF_DAY, i);
-        calendar.set(Calendar.MINUTE, i2);
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
 
         Date selectedTime = calendar.getTime();
         if (beforeNowTv.getBackground() != null && selectedTime.after(new Date())) {
