@@ -80,10 +80,10 @@ public class ExcelHelper {
         // index, so the later palette change still applies to them.
         cellStyleOdd.setFillForegroundColor((short) 50);
         cellStyleOdd.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        cellStyleOdd.setBorderTop((short)5);
-        cellStyleOdd.setBorderBottom((short)5);
-        cellStyleOdd.setBorderLeft((short)5);
-        cellStyleOdd.setBorderRight((short)5);
+        cellStyleOdd.setBorderTop(CellStyle.BORDER_THICK);
+        cellStyleOdd.setBorderBottom(CellStyle.BORDER_THICK);
+        cellStyleOdd.setBorderLeft(CellStyle.BORDER_THICK);
+        cellStyleOdd.setBorderRight(CellStyle.BORDER_THICK);
         cellStyleOdd.setAlignment(CellStyle.ALIGN_CENTER);
         cellStyleOdd.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
         cellStyleOdd.setFont(font1);
@@ -92,10 +92,10 @@ public class ExcelHelper {
         CellStyle cellStyleNrCrt = workbook.createCellStyle();
         cellStyleNrCrt.setFillForegroundColor((short) 50);
         cellStyleNrCrt.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        cellStyleNrCrt.setBorderTop((short)5);
-        cellStyleNrCrt.setBorderBottom((short)5);
-        cellStyleNrCrt.setBorderLeft((short)5);
-        cellStyleNrCrt.setBorderRight((short)5);
+        cellStyleNrCrt.setBorderTop(CellStyle.BORDER_THICK);
+        cellStyleNrCrt.setBorderBottom(CellStyle.BORDER_THICK);
+        cellStyleNrCrt.setBorderLeft(CellStyle.BORDER_THICK);
+        cellStyleNrCrt.setBorderRight(CellStyle.BORDER_THICK);
         cellStyleNrCrt.setAlignment(CellStyle.ALIGN_CENTER);
         cellStyleNrCrt.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
         cellStyleNrCrt.setFont(font2);
@@ -104,20 +104,20 @@ public class ExcelHelper {
         CellStyle cellStylePeriods = workbook.createCellStyle();
         cellStylePeriods.setFillForegroundColor((short) 50);
         cellStylePeriods.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        cellStylePeriods.setBorderTop((short)5);
-        cellStylePeriods.setBorderBottom((short)5);
-        cellStylePeriods.setBorderLeft((short)5);
-        cellStylePeriods.setBorderRight((short)5);
+        cellStylePeriods.setBorderTop(CellStyle.BORDER_THICK);
+        cellStylePeriods.setBorderBottom(CellStyle.BORDER_THICK);
+        cellStylePeriods.setBorderLeft(CellStyle.BORDER_THICK);
+        cellStylePeriods.setBorderRight(CellStyle.BORDER_THICK);
         cellStylePeriods.setAlignment(CellStyle.ALIGN_CENTER);
         cellStylePeriods.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
         cellStylePeriods.setFont(font4);
 
         // style : USERNAME
         CellStyle cellUsername = workbook.createCellStyle();
-        cellUsername.setBorderTop((short)1);
-        cellUsername.setBorderBottom((short)1);
-        cellUsername.setBorderLeft((short)1);
-        cellUsername.setBorderRight((short)1);
+        cellUsername.setBorderTop(CellStyle.BORDER_THIN);
+        cellUsername.setBorderBottom(CellStyle.BORDER_THIN);
+        cellUsername.setBorderLeft(CellStyle.BORDER_THIN);
+        cellUsername.setBorderRight(CellStyle.BORDER_THIN);
         cellUsername.setAlignment(CellStyle.ALIGN_CENTER);
         cellUsername.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
         cellUsername.setFont(font3);
@@ -128,7 +128,7 @@ public class ExcelHelper {
         cellDuration.setFont(font5);
 
         CellStyle cellMaxDuration = workbook.createCellStyle();
-        cellMaxDuration.setFillForegroundColor((short) 16);
+        cellMaxDuration.setFillForegroundColor(IndexedColors.DARK_RED.getIndex());
         cellMaxDuration.setFillPattern(CellStyle.SOLID_FOREGROUND);
         cellMaxDuration.setAlignment(CellStyle.ALIGN_CENTER);
         cellMaxDuration.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
@@ -140,15 +140,10 @@ public class ExcelHelper {
         palatteEx.setColorAtIndex((short) 50, (byte) 130, (byte)59, (byte)97);
 
         CellStyle cellStyle1 = workbook.createCellStyle();
-        cellStyle1.setBorderTop((short)1);
-        cellStyle1.setBorderBottom((short)1);
-        cellStyle1.setBorderLeft((short)1);
-        cellStyle1.setBorderRight((short)1);
-
-                      /*
-                    1 - Border - normal
-                    5 - Border - thick
-                        */
+        cellStyle1.setBorderTop(CellStyle.BORDER_THIN);
+        cellStyle1.setBorderBottom(CellStyle.BORDER_THIN);
+        cellStyle1.setBorderLeft(CellStyle.BORDER_THIN);
+        cellStyle1.setBorderRight(CellStyle.BORDER_THIN);
 
         Sheet sheetAll = workbook.createSheet(context.getString(R.string.export_sheet1_name));
         Row rowAll = sheetAll.createRow(0);
@@ -371,7 +366,7 @@ public class ExcelHelper {
             // use below.
             for (int i=0; i < _years_months.size(); i++){
                 sheetHoursxFull.setColumnWidth(startColumn, 4500);
-                String _date = (String) _years_months.get(i);
+                String _date = _years_months.get(i);
                     try {
                         Cell headerPeriods = rowHAll.createCell(startColumn);
                         headerPeriods.setCellValue(_date);
