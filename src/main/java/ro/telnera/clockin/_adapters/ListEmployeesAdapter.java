@@ -91,12 +91,10 @@ public class ListEmployeesAdapter extends BaseAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         Bundle b = (Bundle) ((View) v.getParent()).getTag();
-        int iAction = v.getId();
     }
 
     public boolean checkIfAllEmployeesLeft() {
         for (int i = 0; i < ids.length; i++) {
-            Object tmpObj = values.get(ids[i]);
             JSONObject tmpJObj = (JSONObject) values.get(ids[i]);
                 try {
                     String temStatus = tmpJObj.get(C.JSON_OBJ_EMPLOYEE_STATUS).toString();
